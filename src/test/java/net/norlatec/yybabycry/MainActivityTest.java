@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -15,7 +16,6 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -79,7 +79,7 @@ public class MainActivityTest {
 	@Test
 	public void nPlayPlaysTheSoundsInOrder() throws Exception {
 		int[] raw = {R.raw.neh_hung, R.raw.owh_sleep, R.raw.heh_discomfort, R.raw.eair_lowergas, R.raw.eh_burp};
-		android.media.SoundPool pool = (android.media.SoundPool) field("soundPool").get(null);
+		SoundPool pool = (SoundPool) field("soundPool").get(null);
 		for (int i = 0; i < raw.length; i++) {
 			bridge.nPlay(String.valueOf(i));
 			assertTrue("sound " + i, shadowOf(pool).wasResourcePlayed(raw[i]));
