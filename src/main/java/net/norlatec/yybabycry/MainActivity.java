@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 	private WebView webView;
 	
 	private static final String interstitial_ID= "ca-app-pub-0000000000000000/0000000000";
-	private static int mInt=0;
+	private static volatile int mInt=0;
 	private InterstitialAd interstitial;
 	
 	private AdView adView;
@@ -126,10 +126,16 @@ public class MainActivity extends Activity {
 	                        }
 	                    })
 	            .setCancelable(true)
+	            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+	                @Override
+	                public void onCancel(DialogInterface dialog) {
+	                    result.cancel();
+	                }
+	            })
 	            .create()
 	            .show();
-	            // Returning true means the dialog handles the alert, and result.confirm() releases
-	            // the waiting page script.
+	            // Returning true means the dialog handles the alert, and result.confirm(), or
+	            // result.cancel() when Back or an outside tap cancels it, releases the waiting page script.
 	            return true;
 			}
 	    	
@@ -172,8 +178,10 @@ public class MainActivity extends Activity {
 	protected void onDestroy(){
 		super.onDestroy();
 		webView.destroy();
+		adView.destroy();
 		// Stops the polling loop so it does not reschedule after destruction.
 		mHandler.removeCallbacks(mRunnable);
+		soundPool.release();
 		soundPool = null; // clear
 	}
 	

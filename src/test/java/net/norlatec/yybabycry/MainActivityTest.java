@@ -134,6 +134,12 @@ public class MainActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertTrue(confirmed[0]);
+		// Back or a tap outside cancels the dialog, which must still release the page
+		JsResult again = new JsResult(r -> {});
+		web.getWebChromeClient().onJsAlert(view, "file:///", "again", again);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		idle(0);
+		assertTrue(shadowOf(again).wasCancelled());
 	}
 
 	@Test
