@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 	private WebView webView;
 	
 	private static final String interstitial_ID= "ca-app-pub-0000000000000000/0000000000";
-	private static volatile int mInt=0;
+	private static volatile int soundPlayed=0;
 	private InterstitialAd interstitial;
 	
 	private AdView adView;
@@ -75,16 +75,16 @@ public class MainActivity extends Activity {
 		// 전면 광고를 요청
 		interstitial.loadAd(adRequest);
 		
-        // Polls every 500 ms. A sound played via nPlay sets mInt to 1, so the interstitial shows
+        // Polls every 500 ms. A sound played via nPlay sets soundPlayed to 1, so the interstitial shows
         // at most once per poll, and only if it has finished loading. The flag is then cleared
         // either way.
         mRunnable= new Runnable(){  
 	        @Override  
 	        public void run(){  
-	            if(mInt==1){
+	            if(soundPlayed==1){
 	            	displayInterstitial();
 	            }
-	        	mInt = 0;
+	        	soundPlayed = 0;
 	            mHandler.postDelayed(mRunnable, 500);  //500ms 마다 실행
 	            
 	        }};
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
     		// Plays at full left and right volume, priority 0, no loop, normal rate.
     		soundPool.play(sound[x], 1, 1, 0, 0, 1);
     		// Asks the polling runnable to show an interstitial on its next tick.
-    		mInt=1;
+    		soundPlayed=1;
     	}
 
         // prompt

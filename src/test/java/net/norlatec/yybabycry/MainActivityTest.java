@@ -40,7 +40,7 @@ public class MainActivityTest {
 	@Before
 	public void launch() throws Exception {
 		// the sound flag is static, so one test's sound must not reach the next
-		field("mInt").setInt(null, 0);
+		field("soundPlayed").setInt(null, 0);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		web = shadowOf((WebView) activity.findViewById(R.id.webview));
