@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 		adView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
 		adView.setAdSize(AdSize.BANNER);
 		// 만든 하단 배너광고를 이전에 만들어둔 메인 레이아웃에 추가한다
-		LinearLayout layout = (LinearLayout)findViewById(R.id.mainLayout);
+		LinearLayout layout = findViewById(R.id.mainLayout);
 		layout.setBackgroundColor(Color.rgb(0,0,0));   
 		layout.addView(adView);
 		// 광고 요청을 생성
@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void setLayout() {
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 	}
 	
 	/** Google AD Method */
