@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
 		adView.setAdSize(AdSize.BANNER);
 		// 만든 하단 배너광고를 이전에 만들어둔 메인 레이아웃에 추가한다
 		LinearLayout layout = findViewById(R.id.mainLayout);
-		layout.setBackgroundColor(Color.rgb(0,0,0));   
+		layout.setBackgroundColor(Color.BLACK);   
 		layout.addView(adView);
 		// 광고 요청을 생성
 		AdRequest adRequest2 = new AdRequest.Builder().build();
