@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 
 	final Context context = this;
 	
-	private JavaScriptExtention javaT = new JavaScriptExtention();
+	private JavaScriptExtention javaScriptExtention = new JavaScriptExtention();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {	
